@@ -147,7 +147,7 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 		updateViews.setTextViewText(R.id.name1, getResString(context, 2131034140));
 		updateViews.setTextViewText(R.id.time1, "");
 		if (clocks.size() > 0) {
-			String clockName = clocks.get(mFirstItemIndex).name;
+			String clockName = clocks.get(mFirstItemIndex).title;
 			updateViews.setTextViewText(R.id.name1, clockName);
 			// A lone clock with an empty name hides the name view, so only the time shows.
 			if ("".equals(clockName) && (clocks.size() == 1)) updateViews.setViewVisibility(R.id.name1, View.GONE);

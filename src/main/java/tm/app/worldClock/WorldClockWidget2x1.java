@@ -117,7 +117,7 @@ public class WorldClockWidget2x1 extends ClockWidgetProvider {
 		updateViews.setTextViewText(R.id.time4, "");
 
 		if (clocks.size() > 0) {
-			updateViews.setTextViewText(R.id.name1, clocks.get(currentIndex).name);
+			updateViews.setTextViewText(R.id.name1, clocks.get(currentIndex).title);
 			updateViews.setTextViewText(R.id.time1, WorldClockActivity.formatTime(context, prefs, clocks.get(currentIndex).getTime(timeZoneOffset)));
 		}
 
@@ -125,19 +125,19 @@ public class WorldClockWidget2x1 extends ClockWidgetProvider {
 			// Later rows wrap past the end of the list. Example: five clocks with currentIndex 3
 			// show clocks 3, 4, 0 and 1.
 			int index = (currentIndex + 1) % clocks.size();
-			updateViews.setTextViewText(R.id.name2, clocks.get(index).name);
+			updateViews.setTextViewText(R.id.name2, clocks.get(index).title);
 			updateViews.setTextViewText(R.id.time2, WorldClockActivity.formatTime(context, prefs, clocks.get(index).getTime(timeZoneOffset)));
 		}
 
 		if (clocks.size() > 2) {
 			int index = (currentIndex + 2) % clocks.size();
-			updateViews.setTextViewText(R.id.name3, clocks.get(index).name);
+			updateViews.setTextViewText(R.id.name3, clocks.get(index).title);
 			updateViews.setTextViewText(R.id.time3, WorldClockActivity.formatTime(context, prefs, clocks.get(index).getTime(timeZoneOffset)));
 		}
 
 		if (clocks.size() > 3) {
 			int index = (currentIndex+3) % clocks.size();
-			updateViews.setTextViewText(R.id.name4, clocks.get(index).name);
+			updateViews.setTextViewText(R.id.name4, clocks.get(index).title);
 			updateViews.setTextViewText(R.id.time4, WorldClockActivity.formatTime(context, prefs, clocks.get(index).getTime(timeZoneOffset)));
 		}
 

@@ -1,0 +1,7 @@
+package app.worldclock;
+
+/**
+ * Handed to a ResultCallback with each result.
+ */
+public interface CompletionCallback {
+}

@@ -1,0 +1,7 @@
+package app.worldclock;
+
+/**
+ * The callback that a SourcePair may be given.
+ */
+public interface SourceCallback {
+}
