@@ -51,7 +51,6 @@ public abstract class ClockWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-        setAppWidgetManager(appWidgetManager);
         updateWidgets(context);
         scheduleUpdate(context);
     }
@@ -68,20 +67,28 @@ public abstract class ClockWidgetProvider extends AppWidgetProvider {
      * placed.
      */
     public void updateWidgets(final Context context) {
-        setAppWidgetManager(AppWidgetManager.getInstance(context));
-        int[] appWidgetIds = getAppWidgetManager().getAppWidgetIds(new ComponentName(context, getClass()));
+        int[] appWidgetIds = placedWidgets(context);
         if (appWidgetIds.length > 0) {
             getAppWidgetManager().updateAppWidget(appWidgetIds, buildViews(context));
         }
     }
 
     /**
-     * Sets an alarm that sends the update action at the start of the next minute.
+     * Sets an alarm that sends the update action at the start of the next minute, while a widget
+     * of this kind is placed.
      */
     public void scheduleUpdate(final Context context) {
+        if (placedWidgets(context).length == 0) {
+            return;
+        }
         long now = System.currentTimeMillis();
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
                 now - now % 60000 + 60000, updateIntent(context));
+    }
+
+    private int[] placedWidgets(final Context context) {
+        setAppWidgetManager(AppWidgetManager.getInstance(context));
+        return getAppWidgetManager().getAppWidgetIds(new ComponentName(context, getClass()));
     }
 
     private PendingIntent updateIntent(final Context context) {
