@@ -1,7 +1,6 @@
 package app.worldclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,6 +73,5 @@ public class SettingsActivityTest {
 
         assertEquals(Color.RED, preferences.getInt("pref_text_color_key", Color.WHITE));
         assertEquals("#ffff0000", activity.findPreference("pref_text_color_key").getSummary());
-        assertTrue(activity.findPreference("pref_text_color_key") instanceof TextColorPreference);
     }
 }

@@ -46,6 +46,11 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void press(int widgetId, int buttonId) {
+        widgets.getViewFor(widgetId).findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void standardWidgetShowsTheWidgetClocksAndRedrawsOnADatabaseUpdate() {
         int id = widgets.createWidget(WorldClockWidget.class, R.layout.widget);
@@ -80,10 +85,10 @@ public class WidgetsTest {
         assertEquals(Color.BLACK, ((GradientDrawable) view.getBackground()).getColor().getDefaultColor());
         assertEquals(View.VISIBLE, view.findViewById(R.id.buttons).getVisibility());
 
-        broadcast("WIDGET_NEXT");
+        press(id, R.id.next_button);
         assertEquals("London", text(id, R.id.name1));
-        broadcast("WIDGET_PREV");
-        broadcast("WIDGET_PREV");
+        press(id, R.id.prev_button);
+        press(id, R.id.prev_button);
         assertEquals("Tokyo", text(id, R.id.name1));
         broadcast("tm.app.worldClock.WorldClockWidget1x1.UPDATE");
         assertEquals("New York", text(id, R.id.name1));
@@ -94,7 +99,7 @@ public class WidgetsTest {
         broadcast("tm.app.worldClock.WorldClockWidget1x1.UPDATE");
         broadcast("tm.app.worldClock.WorldClockWidget1x1.UPDATE");
         assertEquals("London", text(id, R.id.name1));
-        broadcast("WIDGET_NEXT");
+        press(id, R.id.next_button);
         assertEquals("Tokyo", text(id, R.id.name1));
         view = widgets.getViewFor(id);
         assertEquals(View.GONE, view.findViewById(R.id.buttons).getVisibility());
