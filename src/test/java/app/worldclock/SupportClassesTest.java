@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.view.ViewTreeObserver;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +36,13 @@ public class SupportClassesTest {
         scroll.attach();
         observer.dispatchOnGlobalLayout();
         ReflectionHelpers.callInstanceMethod(observer, "dispatchOnScrollChanged");
-        assertEquals("[1, 1]", java.util.Arrays.toString(calls));
+        assertEquals("[1, 1]", Arrays.toString(calls));
 
         layout.detach();
         scroll.detach();
         observer.dispatchOnGlobalLayout();
         ReflectionHelpers.callInstanceMethod(observer, "dispatchOnScrollChanged");
-        assertEquals("[1, 1]", java.util.Arrays.toString(calls));
+        assertEquals("[1, 1]", Arrays.toString(calls));
     }
 
     @Test

@@ -2,6 +2,7 @@ package tm.app.worldClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Map;
 
@@ -56,7 +58,7 @@ public class WorldClockActivityTest {
         for (int i = 0; i < 3; i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
             Time time = (Time) row.get("ITEM_TIME_TICKS");
-            ZonedDateTime zoned = Instant.ofEpochMilli(time.toMillis(false)).atZone(java.time.ZoneId.of(zones[i]));
+            ZonedDateTime zoned = Instant.ofEpochMilli(time.toMillis(false)).atZone(ZoneId.of(zones[i]));
             assertTrue(Math.abs(time.toMillis(false) - System.currentTimeMillis()) < 5000);
             assertEquals(zoned.getHour() * 60 + zoned.getMinute(), time.hour * 60 + time.minute);
             TextView shown = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.clock);
@@ -67,7 +69,7 @@ public class WorldClockActivityTest {
         // Once accepted, the licence is not asked again.
         AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
         Robolectric.buildActivity(WorldClockActivity.class).setup();
-        assertTrue(licence == ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(licence, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
