@@ -43,6 +43,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 updateSummaries(pfs, entryPreference.getKey());
             }
 
+        @Override
+        protected void onDestroy() {
+                PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+                super.onDestroy();
+            }
+
         public static void refresh() {
         }
 
