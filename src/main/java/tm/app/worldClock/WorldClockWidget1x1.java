@@ -90,7 +90,7 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 		// When the step flag is on, buildViews has already moved the stored index one past the
 		// shown clock. Next then needs no change and Previous has to move back two. Example: clock
 		// 3 is shown and 4 is stored; Previous stores 2, so clock 2 is shown.
-		if (prefs.getBoolean(getResString(context, 2131034208), true)) index--;
+		if (prefs.getBoolean(getResString(context, R.string.pref_widget_1x1_step_key), true)) index--;
 		// A zero step writes nothing.
 		if (index == 0) return;
 		
@@ -108,29 +108,29 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		// load the user options
-		String UserBackColor = prefs.getString(getResString(context, 2131034216), "Blue");
+		String UserBackColor = prefs.getString(getResString(context, R.string.pref_widget_background_key), "Blue");
 		final int timeZoneOffset = SettingsActivity.getOffsetMinutes(context, prefs);
-		final int UserFontColor = prefs.getInt(getResString(context, 2131034219), Color.WHITE);
+		final int UserFontColor = prefs.getInt(getResString(context, R.string.pref_text_color_key), Color.WHITE);
 
 		// choose the layout
 		RemoteViews updateViews;
-		if (!prefs.getBoolean(getResString(context, 2131034218), false))
-			updateViews = new RemoteViews(context.getPackageName(), 2130903048);
+		if (!prefs.getBoolean(getResString(context, R.string.pref_widget_layout_variant_key), false))
+			updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x1);
 		else
-			updateViews = new RemoteViews(context.getPackageName(), 2130903049);
+			updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x1_alt);
 
 		// set the background
-		if ("Black".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837504);
-		else if ("Red".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837507);
-		else if ("Green".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837506);
+		if ("Black".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_black);
+		else if ("Red".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_red);
+		else if ("Green".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_green);
 		else if ("Transparent".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 0);
-		else updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837505);
+		else updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_blue);
 
 		// show or hide the optional view as set in the preferences
-		if (!prefs.getBoolean(getResString(context, 2131034214), true))
-			updateViews.setViewVisibility(2131427359, View.GONE);
+		if (!prefs.getBoolean(getResString(context, R.string.pref_widget_1x1_buttons_key), true))
+			updateViews.setViewVisibility(R.id.buttons, View.GONE);
 		else
-			updateViews.setViewVisibility(2131427359, View.VISIBLE);
+			updateViews.setViewVisibility(R.id.buttons, View.VISIBLE);
 
 		ArrayList<Clock> clocks = loadClocks(context);
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
@@ -144,7 +144,7 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 		updateViews.setTextColor(R.id.name1, UserFontColor);
 		updateViews.setTextColor(R.id.time1, UserFontColor);
 		// With no clocks the placeholder name and an empty time stay on screen.
-		updateViews.setTextViewText(R.id.name1, getResString(context, 2131034140));
+		updateViews.setTextViewText(R.id.name1, getResString(context, R.string.no_widget_clocks));
 		updateViews.setTextViewText(R.id.time1, "");
 		if (clocks.size() > 0) {
 			String clockName = clocks.get(mFirstItemIndex).title;
@@ -155,7 +155,7 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 		}
 		
 		// step to the next clock for the following update when the flag is set
-		if ((clocks.size() > 1) && prefs2.getBoolean(getResString(context, 2131034208), true))
+		if ((clocks.size() > 1) && prefs2.getBoolean(getResString(context, R.string.pref_widget_1x1_step_key), true))
 			 mFirstItemIndex++;
         // The normalised, possibly stepped, index is written back, so the stored value stays
         // between zero and the list size.

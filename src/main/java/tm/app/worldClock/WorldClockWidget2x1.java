@@ -73,23 +73,23 @@ public class WorldClockWidget2x1 extends ClockWidgetProvider {
 		if (prefs == null) throw new NullPointerException("prefs");
 
 		// load the user options
-		String UserBackColor = prefs.getString(getResString(context, 2131034216), "Blue");
+		String UserBackColor = prefs.getString(getResString(context, R.string.pref_widget_background_key), "Blue");
 		final int timeZoneOffset = SettingsActivity.getOffsetMinutes(context, prefs);
-		final int UserFontColor = prefs.getInt(getResString(context, 2131034219), Color.WHITE);
+		final int UserFontColor = prefs.getInt(getResString(context, R.string.pref_text_color_key), Color.WHITE);
 
 		// choose the layout
 		RemoteViews updateViews;
-		if (!prefs.getBoolean(getResString(context, 2131034218), false))
-			updateViews = new RemoteViews(context.getPackageName(), 2130903050);
+		if (!prefs.getBoolean(getResString(context, R.string.pref_widget_layout_variant_key), false))
+			updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x1);
 		else
-			updateViews = new RemoteViews(context.getPackageName(), 2130903051);
+			updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x1_alt);
 
 		// set the background
-		if ("Black".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837504);
-		else if ("Red".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837507);
-		else if ("Green".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837506);
+		if ("Black".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_black);
+		else if ("Red".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_red);
+		else if ("Green".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_green);
 		else if ("Transparent".equals(UserBackColor)) updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 0);
-		else updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", 2130837505);
+		else updateViews.setInt(R.id.MyRootLayout, "setBackgroundResource", R.drawable.widget_background_blue);
 
 		ArrayList<Clock> clocks = loadClocks(context);
 		// Keeps the index valid after clocks were removed. Example: a stored 7 with five clocks
@@ -107,7 +107,7 @@ public class WorldClockWidget2x1 extends ClockWidgetProvider {
 
 		// Every row is cleared first and the first name gets the placeholder, so rows without a
 		// clock stay blank.
-		updateViews.setTextViewText(R.id.name1, getResString(context, 2131034140));
+		updateViews.setTextViewText(R.id.name1, getResString(context, R.string.no_widget_clocks));
 		updateViews.setTextViewText(R.id.time1, "");
 		updateViews.setTextViewText(R.id.name2, "");
 		updateViews.setTextViewText(R.id.time2, "");
