@@ -133,10 +133,9 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 			updateViews.setViewVisibility(R.id.buttons, View.VISIBLE);
 
 		ArrayList<Clock> clocks = loadClocks(context);
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         // Negative values left by Previous are lifted by whole list sizes, then reduced modulo the
         // size. Example: -2 with three clocks gives 1. With no clocks the value is left as it is.
-        int mFirstItemIndex = prefs2.getInt("mFirstItemIndex1x1", 0);
+        int mFirstItemIndex = prefs.getInt("mFirstItemIndex1x1", 0);
         while ((mFirstItemIndex < 0) && (clocks.size() > 0)) mFirstItemIndex += clocks.size();
         if (clocks.size() > 0) mFirstItemIndex = mFirstItemIndex % clocks.size();
 		
@@ -155,11 +154,11 @@ public class WorldClockWidget1x1 extends ClockWidgetProvider {
 		}
 		
 		// step to the next clock for the following update when the flag is set
-		if ((clocks.size() > 1) && prefs2.getBoolean(getResString(context, R.string.pref_widget_1x1_step_key), true))
+		if ((clocks.size() > 1) && prefs.getBoolean(getResString(context, R.string.pref_widget_1x1_step_key), true))
 			 mFirstItemIndex++;
         // The normalised, possibly stepped, index is written back, so the stored value stays
         // between zero and the list size.
-        prefs2.edit().putInt("mFirstItemIndex1x1", mFirstItemIndex).commit();
+        prefs.edit().putInt("mFirstItemIndex1x1", mFirstItemIndex).commit();
 		
 		// create an Intent to launch WorldClockActivity
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, WorldClockActivity.class), 0);
